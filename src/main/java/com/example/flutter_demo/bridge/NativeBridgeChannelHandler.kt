@@ -64,7 +64,6 @@ class NativeBridgeChannelHandler(
         // notImplemented.
         val module = (call.argument<String>("module") ?: "").trim()
         val method = (call.argument<String>("method") ?: "").trim()
-        @Suppress("UNCHECKED_CAST")
         val arguments = call.argument<Map<String, Any?>>("arguments") ?: emptyMap()
 
         when (module) {
@@ -95,8 +94,7 @@ class NativeBridgeChannelHandler(
                     // 用户同意隐私协议后由 Flutter 侧调用，初始化厂商推送通道及 PushEventListener
                     val app = activity.application as? MainApplication
                     // Returns false if the application is not MainApplication.
-                    val success = app?.initializePushAfterPrivacyAgreed() ?: false
-                    result.success(success)
+                    result.success(app?.initializePushAfterPrivacyAgreed() ?: false)
                 }
                 "initSdk" -> {
                     // 初始化 OpenInstall 并消费待处理的拉起参数
