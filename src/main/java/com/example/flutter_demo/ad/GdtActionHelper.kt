@@ -20,7 +20,7 @@ object GdtActionHelper {
         if (initialized) return true
         // 当前配置为空串，拆分后 setId 与 secret 均为空
         val (setId, secret) = "".split("--", limit = 2).let { parts ->
-            (parts.firstOrNull().orEmpty()) to parts.getOrNull(1).orEmpty()
+            parts.firstOrNull().orEmpty() to parts.getOrNull(1).orEmpty()
         }
 
         // Returns without setting initialized, so every call repeats this check and never reaches
